@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.dalnonix.R;
-import com.dalnonix.color.ColorPicker;
-import com.dalnonix.color.OpacityBar;
-import com.dalnonix.color.SVBar;
-import com.dalnonix.color.SaturationBar;
-import com.dalnonix.color.ValueBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 
 /**
  * A deprecated settings row holding a ColorPicker and up to four optional bars.
