@@ -62,7 +62,7 @@ public class MusicServiceTest {
         ReflectionHelpers.setStaticField(com.dalnonix.dashdow.music.service.MusicBinder.class, "instance", null);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -87,11 +87,11 @@ public class MusicServiceTest {
     }
 
     @SuppressWarnings("unchecked")
-    static Head head(DashdowService service, int id) {
+    public static Head head(DashdowService service, int id) {
         return (Head) ((SparseArray<Dashdow>) ReflectionHelpers.getField(service, "dashdows")).get(id);
     }
 
-    static Popup popup(Head head) {
+    public static Popup popup(Head head) {
         return ReflectionHelpers.getField(head, "popup");
     }
 
