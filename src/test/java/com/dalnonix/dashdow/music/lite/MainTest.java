@@ -24,6 +24,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
 
         assertEquals(main.getString(R.string.music_app_name), main.getActionBar().getTitle().toString());
+        assertEquals(main.getResources().getColor(R.color.music_theme_dark), main.getWindow().getStatusBarColor());
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals("GENERAL", pager.getAdapter().getPageTitle(0).toString());
         assertEquals(main.getString(R.string.music_tab_general).toUpperCase(), pager.getAdapter().getPageTitle(0));

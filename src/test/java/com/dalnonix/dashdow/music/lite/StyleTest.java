@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalnonix.dashdow.Head;
 import com.dalnonix.dashdow.Popup;
@@ -106,6 +107,7 @@ public class StyleTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.music_preview_dark).getVisibility());
         assertEquals(59, prefs.getInt(KEY + "SIZE_HEAD", -1));
         assertEquals(59, root.findViewById(R.id.head_preview).getLayoutParams().width);
+        assertEquals("19", ((TextView) bar(R.id.size_dashdow).findViewById(R.id.value)).getText().toString());
         assertEquals(3, prefs.getInt(KEY + "BORDER", -1));
         assertEquals(242 / 255f, prefs.getFloat(KEY + "ALPHA", -1), 1e-6);
         assertEquals(242 / 255f, root.findViewById(R.id.music_preview).getAlpha(), 1e-6);
@@ -148,6 +150,7 @@ public class StyleTest {
         assertEquals(242 / 255f, head.alpha, 1e-6);
         Paint background = ReflectionHelpers.getField(head.findViewById(R.id.image), "paintBackground");
         assertEquals(RED, background.getColor());
+        assertEquals(3, (int) ReflectionHelpers.getField(head.findViewById(R.id.image), "border"));
         assertEquals(287, popup.widthMeasured);
         assertEquals(controller.get().getResources().getColor(R.color.popup_dark),
                 ((ColorDrawable) ((View) popup.findViewById(R.id.artwork).getParent()).getBackground()).getColor());
