@@ -206,8 +206,9 @@ public abstract class DashdowService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // keyAt walks positions in the map; each instance is looked up by its key and destroyed.
-        for (int i = 0; i < dashdows.size(); i++) {
+        // keyAt walks positions in the map from the last, since a destroyed instance may drop
+        // itself from it; each instance is looked up by its key and destroyed.
+        for (int i = dashdows.size() - 1; i >= 0; i--) {
             dashdows.get(dashdows.keyAt(i)).destroy();
         }
 

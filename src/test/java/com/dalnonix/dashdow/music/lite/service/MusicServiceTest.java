@@ -231,6 +231,20 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void destroyingTheServiceRemovesEveryHead() {
+        Head first = head(startTestHead(), 0);
+        DashdowService.show(app, MusicService.class, 1);
+        Head second = head(deliver(), 1);
+        View firstWindow = content(first), secondWindow = content(second);
+
+        controller.destroy();
+        assertFalse(first.isAttached());
+        assertFalse(second.isAttached());
+        assertFalse(windows().contains(firstWindow));
+        assertFalse(windows().contains(secondWindow));
+    }
+
+    @Test
     public void tapShowsPopupBesideTheHeadAndOutsideTouchClosesIt() {
         prefs().edit().putBoolean("com.dalnonix.dashdow.music.popup.SHOW_POPUP_ON_DATA", false).commit();
         Head head = head(startTestHead(), 0);
