@@ -46,8 +46,9 @@ public class ColorRadioButton extends RadioButton {
     public void setColor(int color){
         // The selector is reloaded on each call before tinting. MULTIPLY turns white areas into
         // the color and keeps black black. Without an attribute the tint is white, which leaves
-        // the selector as drawn.
-        Drawable drawable = getResources().getDrawable(R.drawable.selector_radiobutton);
+        // the selector as drawn. mutate() keeps the tint off the state that other
+        // instances of the selector share.
+        Drawable drawable = getResources().getDrawable(R.drawable.selector_radiobutton).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         setButtonDrawable(drawable);
     }

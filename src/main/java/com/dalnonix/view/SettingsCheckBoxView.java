@@ -82,6 +82,7 @@ public class SettingsCheckBoxView extends FrameLayout {
 
     @Override
     public void setActivated(boolean activated) {
+        checkbox.setActivated(activated);
         checkbox.setClickable(activated);
     }
 
@@ -91,13 +92,16 @@ public class SettingsCheckBoxView extends FrameLayout {
 
     /**
      * When trigger is true, the stored listener is called directly, before the box changes state.
+     * The box's own listener is held back meanwhile, so the listener is called once, or not at all.
      */
     public void setChecked(boolean checked, boolean trigger) {
         if (trigger && listener != null) {
             listener.onCheckedChanged(checkbox, checked);
         }
 
+        checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(checked);
+        checkbox.setOnCheckedChangeListener(listener);
     }
 
     public void setColor(int color) {

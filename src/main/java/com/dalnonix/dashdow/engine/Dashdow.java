@@ -605,6 +605,7 @@ public abstract class Dashdow {
                         case MotionEvent.ACTION_CANCEL:
 
                             acceptingText = false;
+                            touch.moving = false;
 
                             break;
                     }
@@ -874,7 +875,9 @@ public abstract class Dashdow {
                     View contentLayout = contentView.getChildAt(0);
 
                     // This listener only writes scale and leaves state untouched, so press
-                    // feedback never changes VISIBLE.
+                    // feedback never changes VISIBLE. Earlier listeners are dropped first, so each
+                    // event leaves one.
+                    scaleSpring.removeAllListeners();
                     scaleSpring.addListener(new SimpleSpringListener() {
 
                         @Override
@@ -957,6 +960,8 @@ public abstract class Dashdow {
             // The fit is taken once, from the last samples of the drag that just ended.
             touch.calculateRegression();
 
+            // Replaces the listener of an earlier snap, so only this one moves the window.
+            snapSpring.removeAllListeners();
             snapSpring.addListener(new SimpleSpringListener() {
 
                 @Override

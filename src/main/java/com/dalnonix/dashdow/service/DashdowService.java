@@ -253,6 +253,11 @@ public abstract class DashdowService extends Service {
                     close(id, intent.getBooleanExtra(EXTRA_DESTROY, false));
                 } else
                 if (ACTION_DESTORY.equals(action)) {
+                    // The instance is destroyed here; destory(id) then drops the id, if the
+                    // instance has not dropped itself.
+                    if (dashdows != null && dashdows.get(id) != null) {
+                        dashdows.get(id).destroy();
+                    }
                     destory(id);
                 }
             }
@@ -262,13 +267,17 @@ public abstract class DashdowService extends Service {
     }
 
     /**
-     * put replaces an existing entry with the same id. The replaced instance is not destroyed
-     * here.
+     * put replaces an existing entry with the same id. The replaced instance is destroyed first,
+     * without its service listener, so it does not drop the id from the map.
      */
     protected void create(int id) {
         if (dashdows == null) {
             stopSelf();
         } else {
+            if (dashdows.get(id) != null) {
+                dashdows.get(id).serviceListener = null;
+                dashdows.get(id).destroy();
+            }
             dashdows.put(id, build(id));
         }
     }
@@ -319,10 +328,11 @@ public abstract class DashdowService extends Service {
         if (dashdows == null || dashdows.size() == 0) {
             stopSelf();
         } else if (dashdows.get(id) != null) {
+            // With destroy set, the instance destroys itself once closed, and it is dropped from the
+            // map now. This can stop the service.
+            dashdows.get(id).destroy |= destroy;
             dashdows.get(id).close();
 
-            // With destroy set, the closed instance is also dropped from the map. This can stop
-            // the service.
             if (destroy) {
                 destory(id);
             }

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.dalnonix.dashdow.Head;
 import com.dalnonix.dashdow.Popup;
 import com.dalnonix.dashdow.Trash;
 import com.dalnonix.dashdow.music.head.MusicTrash;
 import com.dalnonix.dashdow.music.lite.R;
+import com.dalnonix.dashdow.music.lite.service.MusicServiceTest;
 import com.dalnonix.dashdow.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the head's jobs rest on: touch history, trash zone, clamping, coupling, sizes. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,29 @@ public class DashdowRulesTest {
 
         head.setPosition(250, 100);
         assertEquals(150, popup.position.x);
+    }
+
+    private static int listeners(com.facebook.rebound.Spring spring) {
+        return ((java.util.Set<?>) ReflectionHelpers.getField(spring, "mListeners")).size();
+    }
+
+    @Test
+    public void pressesAndReshowsKeepOneSpringListenerEach() {
+        Head head = new Head.Builder(context, listener).setWidth(50).setHeight(50).setSnap(true).setFeedback(0.8f).build();
+        head.destroy = false;
+        head.show();
+        MusicServiceTest.idle(2000);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            head.contentView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        assertEquals("press feedback", 1, listeners(head.scaleSpring));
+
+        head.close();
+        MusicServiceTest.idle(2000);
+        head.show();
+        MusicServiceTest.idle(2000);
+        assertTrue(head.isShown());
+        assertEquals("snap after showing again", 1, listeners(head.snapSpring));
     }
 
     @Test

@@ -221,12 +221,12 @@ public abstract class AbstractMusicRemoteService extends NotificationListenerSer
     public boolean sendPauseKey() {
         // PLAY_PAUSE is sent only when PAUSE was not delivered, so a player never receives both
         // keys.
-        return !sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PAUSE) && sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        return sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PAUSE) || sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 
     public boolean sendPlayKey() {
         // Same fallback as sendPauseKey: PLAY_PAUSE is sent only when PLAY was not delivered.
-        return !sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY) && sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        return sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY) || sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 
     public long getEstimatedPosition() {

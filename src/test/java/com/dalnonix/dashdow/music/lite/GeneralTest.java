@@ -77,6 +77,8 @@ public class GeneralTest {
         assertFalse(row(ids[0]).isChecked());
         assertTrue(row(ids[1]).isChecked());
         assertFalse(row(ids[2]).isChecked());
+        row(ids[1]).setChecked(false, false);
+        assertTrue("set without trigger: nothing saved", prefs().getBoolean(keys[1], false));
     }
 
     @Test

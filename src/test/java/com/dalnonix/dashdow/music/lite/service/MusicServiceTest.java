@@ -203,9 +203,11 @@ public class MusicServiceTest {
         assertTrue(head(service, 1).isShown());
         assertNull("a closed head destroys itself", head(service, 2));
 
+        View window = content(head);
         DashdowService.destory(app, PKG, CLS, 1);
         deliver();
         assertNull(head(service, 1));
+        assertFalse("destroyed, the head leaves the screen", windows().contains(window));
         assertTrue("the last head gone stops the service", shadowOf(service).isStoppedBySelf());
     }
 
@@ -252,6 +254,12 @@ public class MusicServiceTest {
         assertTrue(popup.isClosed());
 
         int x = head.position.x + 10, y = head.position.y + 10;
+        // A drag that the system cancels ends there, so the tap after it is a click.
+        touch(content(head), MotionEvent.ACTION_DOWN, x, y);
+        touch(content(head), MotionEvent.ACTION_MOVE, x - 8, y);
+        touch(content(head), MotionEvent.ACTION_MOVE, x - 12, y);
+        touch(content(head), MotionEvent.ACTION_CANCEL, x - 12, y);
+        idle(2000);
         touch(content(head), MotionEvent.ACTION_DOWN, x, y);
         touch(content(head), MotionEvent.ACTION_UP, x, y);
         idle(2000);
