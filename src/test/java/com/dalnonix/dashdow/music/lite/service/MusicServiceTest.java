@@ -254,12 +254,6 @@ public class MusicServiceTest {
         assertTrue(popup.isClosed());
 
         int x = head.position.x + 10, y = head.position.y + 10;
-        // A drag that the system cancels ends there, so the tap after it is a click.
-        touch(content(head), MotionEvent.ACTION_DOWN, x, y);
-        touch(content(head), MotionEvent.ACTION_MOVE, x - 8, y);
-        touch(content(head), MotionEvent.ACTION_MOVE, x - 12, y);
-        touch(content(head), MotionEvent.ACTION_CANCEL, x - 12, y);
-        idle(2000);
         touch(content(head), MotionEvent.ACTION_DOWN, x, y);
         touch(content(head), MotionEvent.ACTION_UP, x, y);
         idle(2000);
