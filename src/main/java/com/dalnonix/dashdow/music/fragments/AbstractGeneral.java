@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 
 import com.dalnonix.dashdow.music.R;
 import com.dalnonix.dashdow.music.parcelable.ParcelableArtwork;
+import com.dalnonix.dashdow.music.prefs.MusicPreferences;
 import com.dalnonix.dashdow.music.service.AbstractMusicRemoteService;
 import com.dalnonix.dashdow.music.service.AbstractMusicService;
 import com.dalnonix.dialog.AcceptDialog;
@@ -65,7 +66,7 @@ public abstract class AbstractGeneral extends Fragment {
 					boolean isChecked) {
 				// These keys must match the ones read back in onResume, where each defaults to
 				// true if it was never saved.
-				prefs.save("com.dalnonix.dashdow.music.popup.SHOW_POPUP_ON_DATA", isChecked);
+				prefs.save(MusicPreferences.PREF_POPUP_ON_DATA, isChecked);
 			}
 		});
 		
@@ -76,7 +77,7 @@ public abstract class AbstractGeneral extends Fragment {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked) {
-						prefs.save("com.dalnonix.dashdow.music.service.LINK_TO_HEADSET", isChecked);
+						prefs.save(MusicPreferences.PREF_LINK_TO_HEADSET, isChecked);
 					}
 				});
 		lockscreen = (SettingsCheckBoxView) root.findViewById(R.id.lockscreen);
@@ -85,7 +86,7 @@ public abstract class AbstractGeneral extends Fragment {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						prefs.save("com.dalnonix.dashdow.music.LOCKSCREEN", isChecked);
+						prefs.save(MusicPreferences.PREF_LOCKSCREEN, isChecked);
 					}
 				});
 		example = (SettingsView) root.findViewById(R.id.test);
@@ -133,9 +134,9 @@ public abstract class AbstractGeneral extends Fragment {
 		} else {
 			notificationAccess.setTextColor(getResources().getColor(R.color.error));
 		}
-		showOnData.setChecked(prefs.getBool("com.dalnonix.dashdow.music.popup.SHOW_POPUP_ON_DATA", true), false);
-		linkToHeadset.setChecked(prefs.getBool("com.dalnonix.dashdow.music.service.LINK_TO_HEADSET", true), false);
-		lockscreen.setChecked(prefs.getBool("com.dalnonix.dashdow.music.LOCKSCREEN", true), false);
+		showOnData.setChecked(prefs.getBool(MusicPreferences.PREF_POPUP_ON_DATA, MusicPreferences.VALUE_POPUP_ON_DATA), false);
+		linkToHeadset.setChecked(prefs.getBool(MusicPreferences.PREF_LINK_TO_HEADSET, MusicPreferences.VALUE_LINK_TO_HEADSET), false);
+		lockscreen.setChecked(prefs.getBool(MusicPreferences.PREF_LOCKSCREEN, MusicPreferences.VALUE_LOCKSCREEN), false);
 		// Set last, so the dialog check above sees false during the first resume after creation.
 		created = true;
 	}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.dalnonix.dashdow.music.R;
+import com.dalnonix.dashdow.music.prefs.MusicPreferences;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.view.CircleImageView;
 import com.dalnonix.view.ColorImageButton;
@@ -106,11 +107,11 @@ public abstract class AbstractStyle extends Fragment {
 				if (checkedId == R.id.light) {
 					// The theme is stored as 0 for light and 1 for dark. onResume treats any other
 					// stored value as light.
-					prefs.save("com.dalnonix.dashdow.music.THEME", 0); // LIGHT
+					prefs.save(MusicPreferences.PREF_THEME, MusicPreferences.VALUE_THEME_LIGHT);
 					musicPreviewLight.setVisibility(View.VISIBLE);
 					musicPreviewDark.setVisibility(View.GONE);
 				} else if (checkedId == R.id.dark) {
-					prefs.save("com.dalnonix.dashdow.music.THEME", 1); // DARK
+					prefs.save(MusicPreferences.PREF_THEME, MusicPreferences.VALUE_THEME_DARK);
 					musicPreviewLight.setVisibility(View.GONE);
 					musicPreviewDark.setVisibility(View.VISIBLE);
 				}
@@ -141,7 +142,7 @@ public abstract class AbstractStyle extends Fragment {
 				// Saving only on user changes lets onResume call setProgress to update the preview
 				// without writing the value back.
 				if (fromUser) {
-					prefs.save("com.dalnonix.dashdow.music.SIZE_HEAD", size);
+					prefs.save(MusicPreferences.PREF_SIZE_HEAD, size);
 				}
 			}
 		});
@@ -161,7 +162,7 @@ public abstract class AbstractStyle extends Fragment {
 					boolean fromUser) {
 				headImage.setBorder(progress);
 				if (fromUser) {
-					prefs.save("com.dalnonix.dashdow.music.BORDER", progress);
+					prefs.save(MusicPreferences.PREF_BORDER, progress);
 				}
 			}
 		});
@@ -186,7 +187,7 @@ public abstract class AbstractStyle extends Fragment {
 				if (fromUser) {
 					// Stored as a fraction from 0 to 1. onResume multiplies it by 255 and
 					// truncates; for example, 0.5 becomes progress 127.
-					prefs.save("com.dalnonix.dashdow.music.ALPHA", alpha);
+					prefs.save(MusicPreferences.PREF_ALPHA, alpha);
 				}
 			}
 		});
@@ -212,7 +213,7 @@ public abstract class AbstractStyle extends Fragment {
 				params.height = (int) (size / musicRatio);
 				musicPreview.setLayoutParams(params);
 				if (fromUser) {
-					prefs.save("com.dalnonix.dashdow.music.popup.SIZE_POPUP", size);
+					prefs.save(MusicPreferences.PREF_SIZE_POPUP, size);
 				}
 			}
 		});
@@ -233,7 +234,7 @@ public abstract class AbstractStyle extends Fragment {
 				btnNextLight.setColoringHover(selectedColor);
 				btnNextDark.setColoringHover(selectedColor);
 				if (fromUser) {
-					prefs.save("com.dalnonix.dashdow.music.COLOR", selectedColor);
+					prefs.save(MusicPreferences.PREF_COLOR, selectedColor);
 				}
 			}
 		});
@@ -246,11 +247,11 @@ public abstract class AbstractStyle extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		switch (prefs.getInt("com.dalnonix.dashdow.music.THEME", 0)) {
-		case 0:
+		switch (prefs.getInt(MusicPreferences.PREF_THEME, MusicPreferences.VALUE_THEME_LIGHT)) {
+		case MusicPreferences.VALUE_THEME_LIGHT:
 			theme.setChecked(R.id.light);
 			break;
-		case 1:
+		case MusicPreferences.VALUE_THEME_DARK:
 			theme.setChecked(R.id.dark);
 			break;
 		default:
@@ -260,18 +261,18 @@ public abstract class AbstractStyle extends Fragment {
 		// Converts the stored absolute size back to a seekbar offset, using
 		// R.dimen.music_head_size as the default.
 		sizeDashdow
-				.setProgress(prefs.getDimension("com.dalnonix.dashdow.music.SIZE_HEAD", R.dimen.music_head_size)
+				.setProgress(prefs.getDimension(MusicPreferences.PREF_SIZE_HEAD, R.dimen.music_head_size)
 						- headMin);
-		sizeBorder.setProgress(prefs.getDimension("com.dalnonix.dashdow.music.BORDER",
+		sizeBorder.setProgress(prefs.getDimension(MusicPreferences.PREF_BORDER,
 				R.dimen.music_head_border));
 		// The stored popup value is its width, so the default is the music_width dimension, which
 		// matches what the listener saves.
-		sizePopup.setProgress(prefs.getDimension("com.dalnonix.dashdow.music.popup.SIZE_POPUP", R.dimen.music_width)
+		sizePopup.setProgress(prefs.getDimension(MusicPreferences.PREF_SIZE_POPUP, R.dimen.music_width)
 				- musicMin);
 		// A default of 1.0 gives full opacity, which is progress 255.
-		opacity.setProgress((int) (prefs.getFloat("com.dalnonix.dashdow.music.ALPHA",
-				1.0F) * alphaMax));
-		colorBackground.setColor(prefs.getColor("com.dalnonix.dashdow.music.COLOR",
+		opacity.setProgress((int) (prefs.getFloat(MusicPreferences.PREF_ALPHA,
+				MusicPreferences.VALUE_ALPHA) * alphaMax));
+		colorBackground.setColor(prefs.getColor(MusicPreferences.PREF_COLOR,
 				R.color.music_theme), false);
 	}
 }

@@ -8,6 +8,7 @@ import com.dalnonix.dashdow.engine.Dashdow;
 import com.dalnonix.dashdow.engine.HeadListener;
 import com.dalnonix.dashdow.music.R;
 import com.dalnonix.dashdow.music.parcelable.ParcelableArtwork;
+import com.dalnonix.dashdow.music.prefs.MusicPreferences;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.view.CircleImageView;
 
@@ -35,8 +36,8 @@ public class MusicHead extends HeadListener {
 		if (data != null && data instanceof ParcelableArtwork) {
 			ParcelableArtwork artwork = (ParcelableArtwork) data;
 			
-			image.setBackgroundColor(preferences.getColor("com.dalnonix.dashdow.music.COLOR", R.color.music_theme));
-			image.setBorder(preferences.getDimension("com.dalnonix.dashdow.music.BORDER", R.dimen.music_head_border));
+			image.setBackgroundColor(preferences.getColor(MusicPreferences.PREF_COLOR, R.color.music_theme));
+			image.setBorder(preferences.getDimension(MusicPreferences.PREF_BORDER, R.dimen.music_head_border));
 			// Falls back to the bundled default artwork when the shared cache holds no image.
 			image.setImageBitmap(artwork.getImage() != null ? artwork.getImage() : BitmapFactory.decodeResource(dashdow.getResources(), R.drawable.img_artwork_default));
 			
@@ -50,8 +51,8 @@ public class MusicHead extends HeadListener {
 	public boolean onSnapEnd(Dashdow dashdow) {
 		// Keys end with the instance id, so each head keeps its own position, e.g. id 2 saves
 		// "...music.X2".
-		preferences.save("com.dalnonix.dashdow.music.X" + dashdow.id, dashdow.position.x);
-		preferences.save("com.dalnonix.dashdow.music.Y" + dashdow.id, dashdow.position.y);
+		preferences.save(MusicPreferences.PREF_X + dashdow.id, dashdow.position.x);
+		preferences.save(MusicPreferences.PREF_Y + dashdow.id, dashdow.position.y);
 		return false;
 	}
 	

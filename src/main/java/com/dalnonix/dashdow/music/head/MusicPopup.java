@@ -9,6 +9,7 @@ import com.dalnonix.dashdow.engine.Dashdow;
 import com.dalnonix.dashdow.engine.PopupListener;
 import com.dalnonix.dashdow.music.R;
 import com.dalnonix.dashdow.music.parcelable.ParcelableArtwork;
+import com.dalnonix.dashdow.music.prefs.MusicPreferences;
 import com.dalnonix.dashdow.music.service.MusicBinder;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.view.ColorImageButton;
@@ -44,10 +45,9 @@ public class MusicPopup extends PopupListener {
 			
 			@Override
 			public void onPlaybackState(int state) {
-				// Only state 3 shows the pause icon; every other state shows play.
+				// Only the playing state shows the pause icon; every other state shows play.
 				switch (state) {
-					// playing
-					case 3:
+					case MusicBinder.STATE_PLAYING:
 						playPause.setImageResource(R.drawable.ic_pause_circle_fill_white_48dp);
 						break;
 						
@@ -83,13 +83,12 @@ public class MusicPopup extends PopupListener {
 	
 	@Override
 	public void onCreate(final Dashdow dashdow) {
-		// 0 = light theme, 1 = dark theme
-		switch (preferences.getInt("com.dalnonix.dashdow.music.THEME", 0)) {
-			case 1:
+		switch (preferences.getInt(MusicPreferences.PREF_THEME, MusicPreferences.VALUE_THEME_LIGHT)) {
+			case MusicPreferences.VALUE_THEME_DARK:
 				dashdow.setContentView(R.layout.view_music_popup_dark);
 				break;
 				
-			case 0:
+			case MusicPreferences.VALUE_THEME_LIGHT:
 			default:
 				dashdow.setContentView(R.layout.view_music_popup_light);
 				break;
@@ -117,7 +116,7 @@ public class MusicPopup extends PopupListener {
 				binder.previous();
 			}
 		});
-		previous.setColoringHover(preferences.getInt("com.dalnonix.dashdow.music.COLOR", dashdow.getResources().getColor(R.color.music_theme)));
+		previous.setColoringHover(preferences.getInt(MusicPreferences.PREF_COLOR, dashdow.getResources().getColor(R.color.music_theme)));
 		
 		playPause = (ColorImageButton) dashdow.findViewById(R.id.play_pause);
 		playPause.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +127,7 @@ public class MusicPopup extends PopupListener {
 				else binder.play();
 			}
 		});
-		playPause.setColoring(preferences.getInt("com.dalnonix.dashdow.music.COLOR", dashdow.getResources().getColor(R.color.music_theme)));
+		playPause.setColoring(preferences.getInt(MusicPreferences.PREF_COLOR, dashdow.getResources().getColor(R.color.music_theme)));
 		
 		next = (ColorImageButton) dashdow.findViewById(R.id.next);
 		next.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +136,7 @@ public class MusicPopup extends PopupListener {
 				binder.next();
 			}
 		});
-		next.setColoringHover(preferences.getInt("com.dalnonix.dashdow.music.COLOR", dashdow.getResources().getColor(R.color.music_theme)));
+		next.setColoringHover(preferences.getInt(MusicPreferences.PREF_COLOR, dashdow.getResources().getColor(R.color.music_theme)));
 	}
 	
 	@Override
@@ -146,7 +145,7 @@ public class MusicPopup extends PopupListener {
 			if (data instanceof ParcelableArtwork) {
 				// Other non-null data is still accepted but never shows the popup; showing on
 				// artwork is on unless the preference turns it off.
-				if (preferences.getBool("com.dalnonix.dashdow.music.popup.SHOW_POPUP_ON_DATA", true)) dashdow.show();
+				if (preferences.getBool(MusicPreferences.PREF_POPUP_ON_DATA, MusicPreferences.VALUE_POPUP_ON_DATA)) dashdow.show();
 			}
 			return false;
 		}
@@ -159,8 +158,7 @@ public class MusicPopup extends PopupListener {
 		// Pulls current metadata from the binder, so the popup is up to date when shown rather
 		// than only after the next callback.
 		listener.onMetadata(binder.getTitle(), binder.getArtist(), binder.getAlbum(), binder.getArtwork(), binder.getDuration());
-		// 3 = playing
-		if (binder.isPlaying()) listener.onPlaybackState(3);
+		if (binder.isPlaying()) listener.onPlaybackState(MusicBinder.STATE_PLAYING);
 		return super.onShow(dashdow);
 	}
 	
