@@ -46,7 +46,7 @@ public class ArrowView extends View {
                 attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Arrow type attribute
-        this.type = a.getInt(9, TYPE_LEFT);
+        this.type = a.getInt(R.styleable.com_dalnonix_arrow_type, TYPE_LEFT);
 
         a.recycle();
 	}

@@ -59,7 +59,7 @@ public class CircleImageView extends ImageView {
                 attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Measure mode attribute
-        setMode(a.getInt(32, MODE_NONE));
+        setMode(a.getInt(R.styleable.com_dalnonix_measure_mode, MODE_NONE));
 
         a.recycle();
 	}

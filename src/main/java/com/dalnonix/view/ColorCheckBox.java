@@ -33,7 +33,7 @@ public class ColorCheckBox extends CheckBox {
                 attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Color attribute
-        setColor(a.getColor(0, Color.WHITE));
+        setColor(a.getColor(R.styleable.com_dalnonix_color, Color.WHITE));
 
         a.recycle();
 	}

@@ -36,9 +36,9 @@ public class ColorCircleImageButton extends ImageButton {
                 attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Color and measure mode attributes
-        setColoring(a.getColor(0, Color.WHITE));
+        setColoring(a.getColor(R.styleable.com_dalnonix_color, Color.WHITE));
         // The mode takes effect at the next measure pass.
-        setMode(a.getInt(32, MODE_NONE));
+        setMode(a.getInt(R.styleable.com_dalnonix_measure_mode, MODE_NONE));
 
         a.recycle();
 	}

@@ -32,9 +32,9 @@ public class ColorImageButton extends ImageButton {
                 attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Color and hover color attributes
-        setColoring(a.getColor(0, Color.WHITE));
+        setColoring(a.getColor(R.styleable.com_dalnonix_color, Color.WHITE));
         // The hover color falls back to the normal color, so coloring must be set first.
-        setColoringHover(a.getColor(1, coloring));
+        setColoringHover(a.getColor(R.styleable.com_dalnonix_color_hover, coloring));
 
         setColor(coloring);
 

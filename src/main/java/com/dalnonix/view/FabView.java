@@ -60,22 +60,22 @@ public class FabView extends View {
                 attributeSet, R.styleable.com_dalnonix);
 
         // Button color attribute
-        color = a.getColor(0, Color.WHITE);
+        color = a.getColor(R.styleable.com_dalnonix_color, Color.WHITE);
 
         buttonPaint.setStyle(Paint.Style.FILL);
         buttonPaint.setColor(color);
 
         // Shadow radius, offsets and color attributes
-        int shadowRadius     = a.getDimensionPixelSize(12, 10);
-        int shadowOffsetX    = a.getDimensionPixelSize(10, 0);
-        int shadowOffsetY    = a.getDimensionPixelSize(11, 0);
-        int shadowColor      = a.getColor(4, Color.BLACK);
+        int shadowRadius     = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_blur, 10);
+        int shadowOffsetX    = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_dx, 0);
+        int shadowOffsetY    = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_dy, 0);
+        int shadowColor      = a.getColor(R.styleable.com_dalnonix_shadow_color, Color.BLACK);
 
         // Shadow layers on shapes render only in software, hence the software layer set below.
         buttonPaint.setShadowLayer(shadowRadius, shadowOffsetX, shadowOffsetY, shadowColor);
 
         // Icon drawable attribute
-        Drawable drawable    = a.getDrawable(15);
+        Drawable drawable    = a.getDrawable(R.styleable.com_dalnonix_drawable);
 
         if(drawable != null){
             setDrawable(drawable);

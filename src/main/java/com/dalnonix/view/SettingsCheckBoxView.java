@@ -53,9 +53,9 @@ public class SettingsCheckBoxView extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // The colour defaults to white when the attribute is absent.
-        setColor(a.getColor(0, Color.WHITE));
+        setColor(a.getColor(R.styleable.com_dalnonix_color, Color.WHITE));
 
-        final String textText = a.getString(21);
+        final String textText = a.getString(R.styleable.com_dalnonix_text);
         // The text views become visible only when a string is supplied; otherwise they keep the
         // visibility the layout gives them.
         if (textText != null) {
@@ -63,7 +63,7 @@ public class SettingsCheckBoxView extends FrameLayout {
             text.setVisibility(VISIBLE);
         }
 
-        final String subtextText = a.getString(23);
+        final String subtextText = a.getString(R.styleable.com_dalnonix_subtext);
         if (subtextText != null) {
             subtext.setText(subtextText);
             subtext.setVisibility(VISIBLE);

@@ -46,21 +46,21 @@ public class SettingsColorPickerView extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Bars
-        if (a.getBoolean(45, false)) {
+        if (a.getBoolean(R.styleable.com_dalnonix_opacity_bar, false)) {
             // Each bar is shown and linked to the picker only when its boolean attribute is true.
             // A bar left out keeps the layout's visibility and is never connected to the picker.
             opacityBar.setVisibility(VISIBLE);
             picker.addOpacityBar(opacityBar);
         }
-        if (a.getBoolean(44, false)) {
+        if (a.getBoolean(R.styleable.com_dalnonix_saturation_bar, false)) {
             saturationBar.setVisibility(VISIBLE);
             picker.addSaturationBar(saturationBar);
         }
-        if (a.getBoolean(46, false)) {
+        if (a.getBoolean(R.styleable.com_dalnonix_sv_bar, false)) {
             svBar.setVisibility(VISIBLE);
             picker.addSVBar(svBar);
         }
-        if (a.getBoolean(47, false)) {
+        if (a.getBoolean(R.styleable.com_dalnonix_value_bar, false)) {
             valueBar.setVisibility(VISIBLE);
             picker.addValueBar(valueBar);
         }

@@ -64,13 +64,13 @@ public class SettingsColorView extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // The text views are made visible only when a string is supplied.
-        final String textText = a.getString(21);
+        final String textText = a.getString(R.styleable.com_dalnonix_text);
         if (textText != null) {
             text.setText(textText);
             text.setVisibility(VISIBLE);
         }
 
-        final String subtextText = a.getString(23);
+        final String subtextText = a.getString(R.styleable.com_dalnonix_subtext);
         if (subtextText != null) {
             subtext.setText(subtextText);
             subtext.setVisibility(VISIBLE);

@@ -50,16 +50,16 @@ public class SettingsRadioButtonView extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // The colour defaults to white when the attribute is absent.
-        setColor(a.getColor(0, Color.WHITE));
+        setColor(a.getColor(R.styleable.com_dalnonix_color, Color.WHITE));
 
-        final String textText = a.getString(21);
+        final String textText = a.getString(R.styleable.com_dalnonix_text);
         // The text views are made visible only when a string is supplied.
         if (textText != null) {
             text.setText(textText);
             text.setVisibility(VISIBLE);
         }
 
-        final String subtextText = a.getString(23);
+        final String subtextText = a.getString(R.styleable.com_dalnonix_subtext);
         if (subtextText != null) {
             subtext.setText(subtextText);
             subtext.setVisibility(VISIBLE);

@@ -42,10 +42,10 @@ public class SettingsSeekbarView extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // A missing drawable attribute gives null, which leaves the icon empty.
-        setDrawable(a.getDrawable(15));
-        setColor(a.getColor(0, Color.WHITE));
+        setDrawable(a.getDrawable(R.styleable.com_dalnonix_drawable));
+        setColor(a.getColor(R.styleable.com_dalnonix_color, Color.WHITE));
         // The value label is GONE unless the boolean attribute is true.
-        setValueVisibile(a.getBoolean(26, false));
+        setValueVisibile(a.getBoolean(R.styleable.com_dalnonix_value_visible, false));
 
         a.recycle();
 

@@ -38,12 +38,12 @@ public class SettingsView extends FrameLayout {
 
         // The attribute strings go through setText and setSubtext, which also make the views
         // visible.
-        final String textText = a.getString(21);
+        final String textText = a.getString(R.styleable.com_dalnonix_text);
         if (textText != null) {
             setText(textText);
         }
 
-        final String subtextText = a.getString(23);
+        final String subtextText = a.getString(R.styleable.com_dalnonix_subtext);
         if (subtextText != null) {
             setSubtext(subtextText);
         }

@@ -45,18 +45,18 @@ public class ShadowLayout extends FrameLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Shape, color and corners
-        final int type = a.getInt(8, 0);
+        final int type = a.getInt(R.styleable.com_dalnonix_shape_type, ShadowShape.TYPE_SQUARE);
         // The fill colour defaults to black and the shadow colour to a colour resource. The blur
         // radius defaults to a dimension resource, and the offsets and corner radius default to 0.
-        final int color = a.getColor(0, Color.BLACK);
+        final int color = a.getColor(R.styleable.com_dalnonix_color, Color.BLACK);
         final int shadowColor
-                = a.getColor(4, getResources().getColor(R.color.shadow_color));
+                = a.getColor(R.styleable.com_dalnonix_shadow_color, getResources().getColor(R.color.shadow_color));
         final int shadowRadius
-                = a.getDimensionPixelSize(12,
+                = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_blur,
                 getResources().getDimensionPixelSize(R.dimen.shadow_radius));
-        final int shadowDx = a.getDimensionPixelSize(10, 0);
-        final int shadowDy = a.getDimensionPixelSize(11, 0);
-        final int radius = a.getDimensionPixelSize(7, 0);
+        final int shadowDx = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_dx, 0);
+        final int shadowDy = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_dy, 0);
+        final int radius = a.getDimensionPixelSize(R.styleable.com_dalnonix_corner_radius, 0);
 
         a.recycle();
 

@@ -58,21 +58,21 @@ public class ShadowView extends View {
 
             // Shadow
             shadowRadius =
-                    a.getDimensionPixelSize(12,
+                    a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_blur,
                             getResources().getDimensionPixelSize(R.dimen.shadow_radius));
-            shadowDx = a.getDimensionPixelSize(10, 0);
-            shadowDy = a.getDimensionPixelSize(11, 0);
+            shadowDx = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_dx, 0);
+            shadowDy = a.getDimensionPixelSize(R.styleable.com_dalnonix_shadow_dy, 0);
             // The shadow colour here defaults to black, not to the resource colour that
             // ShadowLayout uses.
-            shadowColor = a.getColor(4, Color.BLACK);
+            shadowColor = a.getColor(R.styleable.com_dalnonix_shadow_color, Color.BLACK);
             paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 
             // Shape, color and corners
-            type = a.getInt(8, TYPE_SQUARE);
-            color = a.getColor(0, Color.BLACK);
+            type = a.getInt(R.styleable.com_dalnonix_shape_type, TYPE_SQUARE);
+            color = a.getColor(R.styleable.com_dalnonix_color, Color.BLACK);
             paint.setColor(color);
             // The corner radius is read as a float dimension and is not rounded to pixels.
-            radius = a.getDimension(7, 0);
+            radius = a.getDimension(R.styleable.com_dalnonix_corner_radius, 0);
 
             a.recycle();
         }

@@ -33,7 +33,7 @@ public class TypefaceTextView extends TextView {
         final TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.com_dalnonix, defStyle, 0);
 
         // Typeface attribute: the file name in assets/fonts without ".ttf"
-        final String typeface = a.getString(17);
+        final String typeface = a.getString(R.styleable.com_dalnonix_typeface);
         if (typeface != null) {
             view.setTypeface(TypefaceUtils.get(view.getContext(), typeface));
         }
