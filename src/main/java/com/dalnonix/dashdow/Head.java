@@ -61,14 +61,14 @@ public class Head extends Dashdow {
     }
 
     /**
-     * Runs only while the popup's maximum width is still -1. It is then set to the screen width
-     * beside the head plus the hidden part given by offset. For example, display 1080,
-     * widthMeasured 120 and offset 0.5 give 1080 - 120 + 60 = 1020.
+     * Runs only while the popup's maximum width is still MATCH_PARENT. It is then set to the
+     * screen width beside the head plus the hidden part given by offset. For example, display
+     * 1080, widthMeasured 120 and offset 0.5 give 1080 - 120 + 60 = 1020.
      */
     @Override
     public void size() {
         super.size();
-        if (popup != null && popup.widthMax == -1) {
+        if (popup != null && popup.widthMax == MATCH_PARENT) {
             popup.setWidthMax((int) ((float) (Utils.getDisplayWidth(context) - widthMeasured + widthMeasured * offset)));
         }
     }
@@ -195,17 +195,13 @@ public class Head extends Dashdow {
         // The call goes out only when the listener implements HeadListener; otherwise nothing
         // happens.
         if (listener instanceof HeadListener) {
-            if (((HeadListener) listener).onPopupShowed(this)) {
-                return;
-            }
+            ((HeadListener) listener).onPopupShowed(this);
         }
     }
 
     public void popupClosed() {
         if (listener instanceof HeadListener) {
-            if (((HeadListener) listener).onPopupClosed(this)) {
-                return;
-            }
+            ((HeadListener) listener).onPopupClosed(this);
         }
     }
 
@@ -214,53 +210,53 @@ public class Head extends Dashdow {
     //
 
     public static class Builder {
-        private Head service;
+        private Head head;
 
         /**
          * The constructor is private, so a Head is only made through this builder.
          */
         public Builder(Context context, DashdowListener listener) {
-            service = new Head(context);
-            service.listener = listener;
+            head = new Head(context);
+            head.listener = listener;
         }
 
         public Builder setId(int id) {
-            service.id = id;
+            head.id = id;
             return this;
         }
 
         public Builder setWidth(int width) {
-            service.width = width;
+            head.width = width;
             return this;
         }
 
         public Builder setHeight(int height) {
-            service.height = height;
+            head.height = height;
             return this;
         }
 
         public Builder setAlpha(float alpha) {
-            service.alpha = alpha;
+            head.alpha = alpha;
             return this;
         }
 
         public Builder setFocusable(boolean focusable) {
-            service.focusable = focusable;
+            head.focusable = focusable;
             return this;
         }
 
         public Builder setKeyboard(boolean keyboard) {
-            service.keyboard = keyboard;
+            head.keyboard = keyboard;
             return this;
         }
 
         public Builder setFeedback(float feedback) {
-            service.feedback = feedback;
+            head.feedback = feedback;
             return this;
         }
 
         public Builder setLockscreen(boolean lockscreen) {
-            service.lockscreen = lockscreen;
+            head.lockscreen = lockscreen;
             return this;
         }
 
@@ -269,42 +265,42 @@ public class Head extends Dashdow {
          * instance changes as the head moves.
          */
         public Builder setPosition(Point position) {
-            service.position = position;
+            head.position = position;
             return this;
         }
 
         public Builder setMoveable(boolean moveable) {
-            service.moveable = moveable;
+            head.moveable = moveable;
             return this;
         }
 
         public Builder setOffset(float offset) {
-            service.offset = offset;
+            head.offset = offset;
             return this;
         }
 
         public Builder setSnap(boolean snap) {
-            service.snap = snap;
+            head.snap = snap;
             return this;
         }
 
         public Builder setOverflow(boolean overflow) {
-            service.overflow = overflow;
+            head.overflow = overflow;
             return this;
         }
 
         public Builder setPopup(Popup popup) {
-            service.popup = popup;
+            head.popup = popup;
             return this;
         }
 
         public Builder setTrash(Trash trash) {
-            service.trash = trash;
+            head.trash = trash;
             return this;
         }
 
         public Builder setServiceListener(Dashdow.ServiceListener serviceListener) {
-            service.serviceListener = serviceListener;
+            head.serviceListener = serviceListener;
             return this;
         }
 
@@ -314,17 +310,17 @@ public class Head extends Dashdow {
          * setPopup must come before build().
          */
         public Head build() {
-            service.keyboard = true;
-            service.overflow = true;
-            service.attach = true;
-            service.destroy = true;
-            service.create();
+            head.keyboard = true;
+            head.overflow = true;
+            head.attach = true;
+            head.destroy = true;
+            head.create();
 
-            if (service.popup != null) {
-                service.popup.head = service;
+            if (head.popup != null) {
+                head.popup.head = head;
             }
 
-            return service;
+            return head;
         }
     }
 }

@@ -128,60 +128,60 @@ public class Popup extends Dashdow {
     //
 
     public static class Builder {
-        private Popup service;
+        private Popup popup;
 
         public Builder(Context context, DashdowListener listener) {
-            service = new Popup(context);
-            service.listener = listener;
+            popup = new Popup(context);
+            popup.listener = listener;
         }
 
         public Builder setId(int id) {
-            service.id = id;
+            popup.id = id;
             return this;
         }
 
         public Builder setWidth(int width) {
-            service.width = width;
+            popup.width = width;
             return this;
         }
 
         public Builder setHeight(int height) {
-            service.height = height;
+            popup.height = height;
             return this;
         }
 
         public Builder setAlpha(float alpha) {
-            service.alpha = alpha;
+            popup.alpha = alpha;
             return this;
         }
 
         public Builder setWidthMax(int width) {
-            service.widthMax = width;
+            popup.widthMax = width;
             return this;
         }
 
         public Builder setHeightMax(int height) {
-            service.heightMax = height;
+            popup.heightMax = height;
             return this;
         }
 
         public Builder setLockscreen(boolean lockscreen) {
-            service.lockscreen = lockscreen;
+            popup.lockscreen = lockscreen;
             return this;
         }
 
         public Builder setFocusable(boolean focusable) {
-            service.focusable = focusable;
+            popup.focusable = focusable;
             return this;
         }
 
         public Builder setKeyboard(boolean keyboard) {
-            service.keyboard = keyboard;
+            popup.keyboard = keyboard;
             return this;
         }
 
         public Builder setFeedback(float feedback) {
-            service.feedback = feedback;
+            popup.feedback = feedback;
             return this;
         }
 
@@ -189,11 +189,11 @@ public class Popup extends Dashdow {
          * keyboard and attach are forced to true, which overrides setKeyboard.
          */
         public Popup build() {
-            service.keyboard = true;
-            service.attach = true;
-            service.create();
+            popup.keyboard = true;
+            popup.attach = true;
+            popup.create();
 
-            return service;
+            return popup;
         }
     }
 }

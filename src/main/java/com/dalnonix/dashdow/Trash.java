@@ -171,10 +171,10 @@ public class Trash extends Dashdow {
             ySnap.setEndValue(y);
         } else if (inside(dashdow)) {
             int magnetX = getMagnetX(x, dashdow);
-            int magentY = getMagnetY(y, dashdow);
+            int magnetY = getMagnetY(y, dashdow);
 
             xMagnet.setEndValue(magnetX);
-            yMagnet.setEndValue(magentY);
+            yMagnet.setEndValue(magnetY);
 
             // While inside, the window is centred on the magnet target rather than on the trash's
             // current position, so both arrive together.
@@ -185,9 +185,9 @@ public class Trash extends Dashdow {
             }
 
             if (ySnap.isAtRest()) {
-                dashdow.position.y = magentY + heightMeasured / 2 - dashdow.heightMeasured / 2;
+                dashdow.position.y = magnetY + heightMeasured / 2 - dashdow.heightMeasured / 2;
             } else {
-                ySnap.setEndValue(magentY + heightMeasured / 2 - dashdow.heightMeasured / 2);
+                ySnap.setEndValue(magnetY + heightMeasured / 2 - dashdow.heightMeasured / 2);
             }
 
             move();
@@ -292,14 +292,14 @@ public class Trash extends Dashdow {
         // The offset grows with the distance of the window centre from the screen centre and
         // reaches about MAGNET at the edge. With centre 540, width 100, x 990 and MAGNET 108: (50
         // + 990 - 540) / 540 × 108 gives 100. width / 2 is integer division.
-        return (int) (getDefaultPosition().x + ((float) (dashdow.widthMeasured / 2 + x - Utils.getCenterX(context)) / (float) Utils.getCenterX(context)) * MAGNET);
+        return (int) (getDefaultPosition().x + ((float) (dashdow.widthMeasured / 2 + x - Utils.getCenterX(context)) / Utils.getCenterX(context)) * MAGNET);
     }
 
     private int getMagnetY(int y, Dashdow dashdow) {
         // The trash lifts by up to MAGNET as the window nears the top and by 0 at the bottom. With
         // height 1920, window height 100 and y 910, the centre is at 960, so (1 - 0.5) × 108 gives
         // 54 px above the default position.
-        return (int) (getDefaultPosition().y - (1f - (float) (dashdow.heightMeasured / 2 + y) / (float) Utils.getDisplayHeight(context)) * MAGNET);
+        return (int) (getDefaultPosition().y - (1f - (float) (dashdow.heightMeasured / 2 + y) / Utils.getDisplayHeight(context)) * MAGNET);
     }
 
     //

@@ -654,12 +654,12 @@ public abstract class Dashdow {
 
             contentView.measure(wIn, hIn);
 
-            int wL = contentView.getMeasuredWidth();
-            int wH = contentView.getMeasuredHeight();
+            int measuredWidth = contentView.getMeasuredWidth();
+            int measuredHeight = contentView.getMeasuredHeight();
 
             // A true result from onSize keeps params and the measured sizes unchanged, so later
             // clamp and pivot math uses the old size.
-            if (!listener.onSize(this, wL, wH)) {
+            if (!listener.onSize(this, measuredWidth, measuredHeight)) {
 
                 params.width = contentView.getMeasuredWidth();
                 params.height = contentView.getMeasuredHeight();
@@ -933,12 +933,12 @@ public abstract class Dashdow {
             // overhang. Example: display 1080, width 200, x 980 gives child x 100 and params.x
             // 880.
             if (overflow) {
-                if (position.x < SCALE_NONE) {
+                if (position.x < 0) {
                     contentLayout.setX(position.x);
                 } else if (position.x > Utils.getDisplayWidth(context) - widthMeasured) {
                     contentLayout.setX(position.x - (Utils.getDisplayWidth(context) - widthMeasured));
                 } else {
-                    contentLayout.setX(SCALE_NONE);
+                    contentLayout.setX(0);
                 }
             }
 
@@ -1003,7 +1003,7 @@ public abstract class Dashdow {
 
             // Example: display 1080, width 200, offset 0.25 gives lEnd -50 and rEnd 1080 - 200 +
             // 50 = 930.
-            double lEnd = SCALE_NONE - (offset * widthMeasured);
+            double lEnd = -offset * widthMeasured;
             double rEnd = Utils.getDisplayWidth(context) - widthMeasured + (offset * widthMeasured);
             // Nearest edge by window center. Example: x 300 gives center 400 < 540, so left.
             double end = ((position.x + widthMeasured / 2) < (Utils.getDisplayWidth(context) / 2)) ? lEnd : rEnd;
@@ -1069,13 +1069,13 @@ public abstract class Dashdow {
 
             View contentLayout = contentView.getChildAt(0);
 
-            if (position.x > SCALE_NONE && position.x < Utils.getDisplayWidth(context) - widthMeasured) {
+            if (position.x > 0 && position.x < Utils.getDisplayWidth(context) - widthMeasured) {
                 contentLayout.setPivotX(widthMeasured / 2);
             } else {
                 contentLayout.setPivotX((position.x + widthMeasured / 2 < Utils.getDisplayWidth(context) / 2) ? 0 : widthMeasured);
             }
 
-            if (position.y > SCALE_NONE && position.y < Utils.getDisplayHeight(context) - heightMeasured) {
+            if (position.y > 0 && position.y < Utils.getDisplayHeight(context) - heightMeasured) {
                 contentLayout.setPivotY(heightMeasured / 2);
             } else {
                 contentLayout.setPivotY((position.y + heightMeasured / 2 < Utils.getDisplayHeight(context) / 2) ? 0 : heightMeasured);
@@ -1362,7 +1362,7 @@ public abstract class Dashdow {
      * <p>If no intent, just nothing.</p>
      */
     protected void click() {
-        if (listener.onClick(this)) ;
+        listener.onClick(this);
     }
 
     /**
@@ -1370,7 +1370,7 @@ public abstract class Dashdow {
      * <p>If no intent, just nothing.</p>
      */
     protected void longClick() {
-        if (listener.onLongClick(this)) ;
+        listener.onLongClick(this);
     }
 
     /**
@@ -1378,7 +1378,7 @@ public abstract class Dashdow {
      * <p>If no intent, just nothing.</p>
      */
     protected void outsideClick() {
-        if (listener.onOutsideClick(this)) ;
+        listener.onOutsideClick(this);
     }
 
     /**

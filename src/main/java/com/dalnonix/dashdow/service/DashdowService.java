@@ -38,10 +38,7 @@ public abstract class DashdowService extends Service {
     public static final String EXTRA_DATA = "com.dalnonix.dashdow.engine.DATA";
     public static final String EXTRA_DESTROY = "com.dalnonix.dashdow.engine.DESTROY";
 
-    /**
-     * Same value as NotificationCompat.PRIORITY_MIN.
-     */
-    public static final int NOTIFICATION_PRIORITY_MIN = -2;
+    public static final int NOTIFICATION_PRIORITY_MIN = NotificationCompat.PRIORITY_MIN;
     public static final int NOTIFICATION_ID = 1;
     public static final int NOTIFICATION_ID_INVISIBLE = 0;
 
@@ -232,8 +229,8 @@ public abstract class DashdowService extends Service {
         if (intent != null) {
             String action = intent.getAction();
 
-            // A missing id becomes -1, which is then used as an ordinary key.
-            int id = intent.getIntExtra(EXTRA_ID, -1);
+            // A missing id becomes DEFAULT_ID, which is then used as an ordinary key.
+            int id = intent.getIntExtra(EXTRA_ID, Dashdow.DEFAULT_ID);
 
             // Intents with no action or an unknown action are ignored.
             if (action != null) {

@@ -57,7 +57,7 @@ public abstract class AbstractMusicService extends HeadService {
     public Popup.Builder buildPopup(int id) {
         // Height follows the resource aspect ratio. Resources of 300 by 400 give 0.75, so a stored
         // width of 600 yields a height of 800.
-        float aspectRatio = (float)getResources().getDimensionPixelSize(R.dimen.music_width) / (float)getResources().getDimensionPixelSize(R.dimen.music_height);
+        float aspectRatio = (float)getResources().getDimensionPixelSize(R.dimen.music_width) / getResources().getDimensionPixelSize(R.dimen.music_height);
 
         return new Popup.Builder(getApplicationContext(), new MusicPopup(getApplicationContext()))
                 .setWidth(preferences.getDimension(MusicPreferences.PREF_SIZE_POPUP, R.dimen.music_width))
