@@ -34,7 +34,7 @@ public class SettingsRadioGroup extends RadioGroup {
         super.onAttachedToWindow();
         // The rows are collected on attach, so the list reflects the hierarchy at that moment. Any
         // listener set directly on those rows is replaced.
-        buttons = new RecursiveUtils.RecursiveFinder<>(SettingsRadioButtonView.class).findViews(SettingsRadioGroup.this);
+        buttons = new RecursiveUtils.RecursiveFinder<>(SettingsRadioButtonView.class).findViews(this);
         for (final SettingsRadioButtonView button : buttons) {
             button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

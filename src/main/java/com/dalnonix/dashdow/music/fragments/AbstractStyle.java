@@ -238,8 +238,8 @@ public abstract class AbstractStyle extends Fragment {
 				}
 			}
 		});
-		CircleImageView iconPreferencesAddon = (CircleImageView) root.findViewById(R.id.image);
-		iconPreferencesAddon.setImageResource(R.drawable.img_artwork_default);
+		CircleImageView image = (CircleImageView) root.findViewById(R.id.image);
+		image.setImageResource(R.drawable.img_artwork_default);
 		return root;
 	}
 

@@ -273,14 +273,14 @@ public abstract class AbstractMusicRemoteService extends NotificationListenerSer
                 metadataEditor.getLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 1));
     }
 
-    private boolean sendKeyEvent(int keyEvent) {
+    private boolean sendKeyEvent(int keyCode) {
         boolean success;
 
-        KeyEvent downEv = new KeyEvent(KeyEvent.ACTION_DOWN, keyEvent);
+        KeyEvent downEv = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         success = remoteController.sendMediaKeyEvent(downEv);
 
         // The up event is always sent, even when the down event failed
-        KeyEvent upEv = new KeyEvent(KeyEvent.ACTION_UP, keyEvent);
+        KeyEvent upEv = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
         // The up event is the left operand so that && cannot short-circuit it. Writing success &&
         // ... would skip the up key after a failed down.
         success = remoteController.sendMediaKeyEvent(upEv) && success;
